@@ -51,7 +51,7 @@ public final class BloodlineClientHudState {
             activeBloodlineKey = "aqua";
             activeLevel = 1;
             modeProfile = "scripted";
-            activeProfile = HudProfile.AQUA_PREVIEW;
+            setProfile(HudProfile.AQUA_PREVIEW);
             earthianCageEndsAt = 0L;
             voidFlightEndsAt = 0L;
             voidFlightDurationMillis = 0L;

@@ -68,7 +68,10 @@ class BloodlineHotkeysTest {
         assertEquals(List.of(), play("join bloodline:hotkey", "tick", "render"));
         assertEquals(List.of("server: bloodline:hotkey hello"), play("join bloodlinemod bloodline:hotkey", "tick", "tick"));
         assertEquals(List.of("server: bloodline:hotkey hello"), play("wait 1010", "tick"));
-        assertEquals(List.of(), play("chat [BloodlineSync] aqua:1", "wait 1010", "tick"));
+        assertEquals(List.of(), play("chat [BloodlineSync] earthian:5", "wait 1010", "tick"));
+        play("leave", "tick", "join bloodlinemod", "tick");
+        assertEquals(List.of("exertion", "suffocation locked", "water_domain locked"), drawnSlots());
+        assertEquals(List.of(), play("key H"));
     }
 
     @Test
