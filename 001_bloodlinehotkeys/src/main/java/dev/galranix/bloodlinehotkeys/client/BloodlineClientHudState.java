@@ -1,8 +1,10 @@
 package dev.galranix.bloodlinehotkeys.client;
 
 import java.util.ArrayList;
+import java.util.EnumMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import net.minecraft.class_1799;
 import net.minecraft.class_310;
@@ -11,6 +13,7 @@ public final class BloodlineClientHudState {
     public static final BloodlineClientHudState INSTANCE = new BloodlineClientHudState();
 
     private final List<BloodlineHudSlot> slots = new ArrayList<>();
+    private final Map<HudProfile, List<BloodlineHudSlot>> profileSlots = new EnumMap<>(HudProfile.class);
     private String activeBloodlineKey = "aqua";
     private int activeLevel = 1;
     private String modeProfile = "scripted";
@@ -49,7 +52,9 @@ public final class BloodlineClientHudState {
             this.activeBloodlineKey = "aqua";
             this.activeLevel = 1;
             this.modeProfile = "scripted";
-            this.activeProfile = HudProfile.AQUA_PREVIEW;
+            this.slots.clear();
+            this.profileSlots.clear();
+            this.setProfile(HudProfile.AQUA_PREVIEW);
             this.earthianCageEndsAt = 0L;
             this.noticeText = "";
             this.noticeEndsAt = 0L;
@@ -236,9 +241,18 @@ public final class BloodlineClientHudState {
     }
 
     private void setProfile(HudProfile profile) {
+        // Keep each profile's running cooldowns when its slots are rebuilt
+        this.profileSlots.put(this.activeProfile, List.copyOf(this.slots));
+        List<BloodlineHudSlot> previous = this.profileSlots.getOrDefault(profile, List.of());
+        long now = System.currentTimeMillis();
         this.activeProfile = profile;
         this.slots.clear();
-        this.slots.addAll(profile.createSlots(this.activeLevel, this.modeProfile));
+        for (BloodlineHudSlot slot : profile.createSlots(this.activeLevel, this.modeProfile)) {
+            BloodlineHudSlot old = slot.index() < previous.size() ? previous.get(slot.index()) : null;
+            this.slots.add(old == null || !old.hasCooldown(now) ? slot : new BloodlineHudSlot(slot.index(), slot.id(),
+                    slot.displayName(), slot.unlocked(), slot.command(), slot.previewCooldownSeconds(),
+                    old.cooldownDurationMillis(), old.cooldownEndsAt()));
+        }
     }
 
     private void applyBloodlineMessage(String payload) {

@@ -1,8 +1,10 @@
 package dev.galranix.bloodlinehotkeys.client;
 
 import java.util.ArrayList;
+import java.util.EnumMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import net.minecraft.class_1799;
 import net.minecraft.class_310;
@@ -11,6 +13,7 @@ public final class BloodlineClientHudState {
     public static final BloodlineClientHudState INSTANCE = new BloodlineClientHudState();
 
     private final List<BloodlineHudSlot> slots = new ArrayList<>();
+    private final Map<HudProfile, List<BloodlineHudSlot>> profileSlots = new EnumMap<>(HudProfile.class);
     private String activeBloodlineKey = "aqua";
     private int activeLevel = 1;
     private String modeProfile = "scripted";
@@ -51,6 +54,8 @@ public final class BloodlineClientHudState {
             activeBloodlineKey = "aqua";
             activeLevel = 1;
             modeProfile = "scripted";
+            slots.clear();
+            profileSlots.clear();
             setProfile(HudProfile.AQUA_PREVIEW);
             earthianCageEndsAt = 0L;
             voidFlightEndsAt = 0L;
@@ -290,9 +295,18 @@ public final class BloodlineClientHudState {
     }
 
     private void setProfile(HudProfile profile) {
+        // Keep each profile's running cooldowns when its slots are rebuilt
+        profileSlots.put(activeProfile, List.copyOf(slots));
+        List<BloodlineHudSlot> previous = profileSlots.getOrDefault(profile, List.of());
+        long now = System.currentTimeMillis();
         activeProfile = profile;
         slots.clear();
-        slots.addAll(profile.createSlots(activeLevel, modeProfile));
+        for (BloodlineHudSlot slot : profile.createSlots(activeLevel, modeProfile)) {
+            BloodlineHudSlot old = slot.index() < previous.size() ? previous.get(slot.index()) : null;
+            slots.add(old == null || !old.hasCooldown(now) ? slot : new BloodlineHudSlot(slot.index(), slot.id(),
+                    slot.displayName(), slot.unlocked(), slot.command(), slot.previewCooldownSeconds(),
+                    old.cooldownDurationMillis(), old.cooldownEndsAt()));
+        }
     }
 
     private void applyBloodlineMessage(String payload) {

@@ -93,6 +93,9 @@ class BloodlineHotkeysTest {
         assertTrue(out.contains("hud: text \"Void Flight 10s\" at 195,142 #FFB48BFF"));
         assertTrue(out.contains("hud: text \"Obsidian Cage 20s\" at 189,124 #FFEAD7B2"));
         assertTrue(play("wait 2300", "render").stream().noneMatch(line -> line.contains("Cage broken")));
+        // The cooldown outlasts a later sync line and a turn with the OmniBlade in hand
+        assertTrue(play("chat [BloodlineSync] earthian:5", "hold OmniBlade", "tick", "hold", "tick", "render").stream()
+                .anyMatch(line -> line.endsWith("to 295,202 #CFFFFFFF")));
     }
 
     @Test
